@@ -2,6 +2,7 @@ package com.renrafen.lightningstorm.live.wallpaper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.opengl.GLES10;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -799,8 +800,6 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 	      if(QuickTouch) {
 	    	  QuickTouch=false;
 	      }
-			
-	      GlobalTime.updateTime();			
 			
 	      GLES10.glEnable(GLES10.GL_TEXTURE_2D);
 
