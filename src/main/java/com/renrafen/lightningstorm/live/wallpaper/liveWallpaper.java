@@ -509,10 +509,10 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 		void createGlitter(){
 			// Any exception while spawning is swallowed, so that frame simply adds no particles.
 			try {
-				// The value ranges over 0..frequencyGlitter-1, so any frequency of 50 or less
-				// spawns every frame; the static default of 500 gives a 50 in 500 (10%) chance.
+				// The value ranges over 0..frequencyGlitter-1, so a frequency of 50, 25 or 10 gives
+				// a 1 in 50, 25 or 10 chance per frame; the static default of 500 gives 1 in 500.
 				int randomChance=(int) (Math.random() * frequencyGlitter);
-				if(randomChance<50){
+				if(randomChance<1){
 					int XCoord=(int) (Math.random() * ScreenWidth);
 					// Y runs from -199 to 0 pixels, so stars start at or above the top edge; Y =
 					// -100 on a 1280 tall screen maps to 1.156.
@@ -918,7 +918,7 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 	    // Called when the engine is destroyed. Do any necessary clean up because at this point your renderer instance is now done for. 
 	    public void release() 
 	    {
-	      ;
+	      mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 	    }
 	    
 	 

@@ -2,7 +2,6 @@ package com.renrafen.lightningstorm.live.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +48,15 @@ public class LiveWallpaperTest {
 		engine.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y, 0));
 	}
 
+	static int starsFallingIn2000Frames(liveWallpaper.DeepEngine engine, String frequency) {
+		prefs(engine).edit().putString("pref_physics_rotation", frequency).commit();
+		List<sObject> particles = engine.renderer.particleSystem.objects;
+		int before = particles.size();
+		for (int frame = 0; frame < 2000; frame++)
+			engine.renderer.createGlitter();
+		return (particles.size() - before) / 4;
+	}
+
 	@Test
 	public void startsWithTheStoredSettingsLoaded() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("WallpaperPrefs", 0).edit()
@@ -64,7 +72,8 @@ public class LiveWallpaperTest {
 	@Test
 	public void framesMoveAndAgeTheScene() throws Exception {
 		liveWallpaper.DeepEngine engine = new WallpaperHost().attach(false);
-		Particles star = (Particles) engine.renderer.particleSystem.objects.get(0);
+		drag(engine, 180, 320);
+		Particles star = (Particles) sparklesAt(engine, -0.5f, 0.5f).get(0);
 		float y = star.origin.y, timeAlive = star.timeAlive;
 
 		runFor(300);
@@ -72,7 +81,10 @@ public class LiveWallpaperTest {
 		assertEquals(1, engine.renderer.objectManager.objects.size());
 		assertTrue(star.origin.y < y);
 		assertTrue(star.timeAlive < timeAlive);
-		assertTrue(engine.renderer.particleSystem.objects.size() > 4);
+
+		// A frame drops four falling stars with a 1 in 10 chance on Fast and 1 in 50 on Slow.
+		assertEquals(200, starsFallingIn2000Frames(engine, "Fast"), 80);
+		assertEquals(40, starsFallingIn2000Frames(engine, "Slow"), 30);
 	}
 
 	@Test
@@ -156,17 +168,19 @@ public class LiveWallpaperTest {
 	public void engineVisibilityAndOffsets() throws Exception {
 		liveWallpaper.DeepEngine engine = new WallpaperHost().attach(false);
 		liveWallpaper service = (liveWallpaper) engine.renderer.mContext;
-		List<sObject> before = new ArrayList<sObject>(engine.renderer.particleSystem.objects);
+		drag(engine, 180, 320);
+		Particles sparkle = (Particles) sparklesAt(engine, -0.5f, 0.5f).get(0);
+		float timeAlive = sparkle.timeAlive;
 
 		// Hidden, no frame is drawn; shown again, the next frame reloads the textures.
 		engine.onVisibilityChanged(false);
 		runFor(300);
-		assertEquals(before, engine.renderer.particleSystem.objects);
+		assertEquals(timeAlive, sparkle.timeAlive, 0);
 		engine.onVisibilityChanged(true);
 		assertTrue(service.reloadAssets);
 		runFor(0);
 		assertFalse(service.reloadAssets);
-		assertNotEquals(before, engine.renderer.particleSystem.objects);
+		assertTrue(sparkle.timeAlive < timeAlive);
 
 		// A screen over 1000 px forces yOffset to 0; a preview's offsets come out 0.
 		engine.onOffsetsChanged(0.75f, 0.5f, 0.25f, 0.5f, -540, -640);
