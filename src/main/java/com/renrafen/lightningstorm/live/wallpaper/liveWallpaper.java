@@ -270,7 +270,7 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 			// When the visibility of the wallpaper renderer change we need to resume the opengl engine if visible or just
 			// pause if not visible
 			
-			if (visible == true)
+			if (visible)
 	        {
 				Log.v("[Ink-Engine]", "Wallpaper Resume");
 	            super.onResume();
@@ -362,7 +362,7 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 	      
 	      // The renderer reads its settings from the "WallpaperPrefs" file, not from the default
 	      // preferences the service registers on.
-	      mPrefs = context.getSharedPreferences("WallpaperPrefs", 0);
+	      mPrefs = context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
 	      mPrefs.registerOnSharedPreferenceChangeListener(this);
 	      // The key is null and ignored; this loads every setting once. It runs before the texture
 	      // and mesh managers are created, which works only because the handler reaches
@@ -442,25 +442,23 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 		
 		
 	    public void touchToggleFromPrefs(SharedPreferences prefs){
-		    boolean toggle = prefs.getBoolean("pref_touchToggle", true);  
-		    touchToggle=toggle;
+		    touchToggle=prefs.getBoolean("pref_touchToggle", true);
 	    }
 	    
 	    public void randomToggleFromPrefs(SharedPreferences prefs){
-		    boolean toggle = prefs.getBoolean("pref_touchRandom", true);  
-		    randomToggle=toggle;
+		    randomToggle=prefs.getBoolean("pref_touchRandom", true);
 	    }
 
 		/**
 		 * An unrecognized value leaves performanceSettings unchanged.
 		 */
 		public void performanceFromPrefs(SharedPreferences prefs){
-	    	String Performance = prefs.getString("pref_performance", "MaxPerformance");
-			if(Performance.equalsIgnoreCase("Balanced")){
+	    	String performance = prefs.getString("pref_performance", "MaxPerformance");
+			if(performance.equalsIgnoreCase("Balanced")){
 	    		performanceSettings=75;
-            }else if(Performance.equalsIgnoreCase("MaxPerformance")){
+            }else if(performance.equalsIgnoreCase("MaxPerformance")){
                 performanceSettings=50;
-            }else if(Performance.equalsIgnoreCase("PowerSave")){
+            }else if(performance.equalsIgnoreCase("PowerSave")){
                 performanceSettings=100;
             }
 	    }
@@ -482,25 +480,25 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 	    }
 
 		public void glitterFreqFromPrefs(SharedPreferences prefs){
-	        String Performance = prefs.getString("pref_physics_rotation", "Medium");
-	        if(Performance.equalsIgnoreCase("Slow")){
+	        String frequency = prefs.getString("pref_physics_rotation", "Medium");
+	        if(frequency.equalsIgnoreCase("Slow")){
 	            frequencyGlitter=50;
-	        }else if(Performance.equalsIgnoreCase("Medium")){
+	        }else if(frequency.equalsIgnoreCase("Medium")){
 	            frequencyGlitter=25;
-	        }else if(Performance.equalsIgnoreCase("Fast")){
+	        }else if(frequency.equalsIgnoreCase("Fast")){
 	            frequencyGlitter=10;
 	        }
 	    }
 
 		public void glitterSizeFromPrefs(SharedPreferences prefs){
-	        String Performance = prefs.getString("pref_physics_coresize", "Medium");
-	        if(Performance.equalsIgnoreCase("Small")){
+	        String size = prefs.getString("pref_physics_coresize", "Medium");
+	        if(size.equalsIgnoreCase("Small")){
 	            glitterSizeMin=1500;
 	            glitterSizeMax=2500;
-	        }else if(Performance.equalsIgnoreCase("Medium")){
+	        }else if(size.equalsIgnoreCase("Medium")){
 	            glitterSizeMin=2500;
 	            glitterSizeMax=3500;
-	        }else if(Performance.equalsIgnoreCase("Large")){
+	        }else if(size.equalsIgnoreCase("Large")){
 	            glitterSizeMin=3000;
 	            glitterSizeMax=4000;
 	        }
@@ -733,18 +731,17 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 	    	// get percentancege
 	    	float f = (1.0f + percent)/2.0f;
 	    	// Scale percentage
-	    	float s = f * 5.0f;
-	    	return s;
+	    	return f * 5.0f;
 	    }
 	    
 	    void CalculateFrameRate() {
 			long currentTime = System.currentTimeMillis();
-			long delay = (long) (currentTime - lastFpsTime);
+			long delay = currentTime - lastFpsTime;
 			frameCounter++;
 			// The first call logs a near-zero FPS, because lastFpsTime starts at 0.
 			if (delay > 1000.0f) {
 
-				double FPS = 1000.0 * (double)frameCounter/ delay;
+				double FPS = 1000.0 * frameCounter/ delay;
 				Log.v("[Ink-Engine]", "FPS: "+FPS);
 				frameCounter = 0;
 				lastFpsTime = currentTime;
@@ -883,13 +880,13 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 	      {
 	    	  // fw and fh are the long side over the short side and never below 1; 720x1280 gives
 	    	  // fw = 1 and fh of about 1.78.
-	    	  fw = (float)w/(float)h;
+	    	  fw = (float)w/h;
 	    	  fh = 1;
 	      }
 	      else
 	      {
 	    	  fw = 1;
-	    	  fh = (float)h/(float)w;
+	    	  fh = (float)h/w;
 	      }
 	      	     
 	      //Create View Matrix
