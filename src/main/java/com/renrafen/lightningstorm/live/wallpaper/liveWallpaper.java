@@ -529,39 +529,39 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 			}catch (Exception e){}
 		}
 
-		void createGlitter2(){
+		void createCloud1(){
 			try {
-				int randomTrailChance=(int) (Math.random() * 100);
+				int randomChance=(int) (Math.random() * 100);
 				// A 1 in 100 chance per frame; X = -500 starts the cloud left of the screen, about
 				// -2.39 on a 720 wide one, with a size near 1.5.
-				if(randomTrailChance<1){
+				if(randomChance<1){
 					int XCoord=-500;
 					int YCoord=(int) (Math.random() * ScreenHeight);
-					createParticle2(XCoord, YCoord,(float) ((150500.0 + Math.random() * 3000f) / 100000), 5, 22.5f, true);
+					createCloud1Particle(XCoord, YCoord,(float) ((150500.0 + Math.random() * 3000f) / 100000), 5, 22.5f, true);
 				}
 			}catch (Exception e){}
 		}
 
-		void createGlitter3(){
+		void createCloud3(){
 			try {
-				int randomTrailChance=(int) (Math.random() * 40);
-				// A 1 in 40 (2.5%) chance per frame, twice as likely as createGlitter2.
-				if(randomTrailChance<1){
+				int randomChance=(int) (Math.random() * 40);
+				// A 1 in 40 (2.5%) chance per frame, twice as likely as createCloud1.
+				if(randomChance<1){
 					int XCoord=-500;
 					int YCoord=(int) (Math.random() * ScreenHeight);
-					createParticle3(XCoord, YCoord,(float) ((150500.0 + Math.random() * 3000f) / 100000), 5, 22.5f, true);
+					createCloud3Particle(XCoord, YCoord,(float) ((150500.0 + Math.random() * 3000f) / 100000), 5, 22.5f, true);
 				}
 			}catch (Exception e){}
 		}
 
-		void createGlitter4(){
+		void createLightning(){
 			try {
-				int randomTrailChance=(int) (Math.random() * 75);
+				int randomChance=(int) (Math.random() * 75);
 				// A 1 in 75 chance per frame; Y = 300 on a 1280 tall screen maps to about 0.53.
-				if(randomTrailChance<1){
+				if(randomChance<1){
 					int XCoord=(int) (Math.random() * ScreenWidth);
 					int YCoord=300;
-					createParticle4(XCoord, YCoord,(float) ((100500.0 + Math.random() * 3000f) / 100000), 0, 0.5f, true);
+					createLightningParticle(XCoord, YCoord,(float) ((100500.0 + Math.random() * 3000f) / 100000), 0, 0.5f, true);
 				}
 			}catch (Exception e){}
 		}
@@ -604,7 +604,7 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 	    	particleSystem.add(particle);
 	    }
 
-		void createParticle2(float MouseX, float MouseY, float particleSize, int particleDirection, float timeAlive, boolean isColored) {
+		void createCloud1Particle(float MouseX, float MouseY, float particleSize, int particleDirection, float timeAlive, boolean isColored) {
 
 			float ratio = (float) ScreenWidth / ScreenHeight;
 
@@ -633,7 +633,7 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 			particleSystem.add(particle);
 		}
 
-		void createParticle3(float MouseX, float MouseY, float particleSize, int particleDirection, float timeAlive, boolean isColored) {
+		void createCloud3Particle(float MouseX, float MouseY, float particleSize, int particleDirection, float timeAlive, boolean isColored) {
 
 			float ratio = (float) ScreenWidth / ScreenHeight;
 
@@ -662,7 +662,7 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 			particleSystem.add(particle);
 		}
 
-		void createParticle4(float MouseX, float MouseY, float particleSize, int particleDirection, float timeAlive, boolean isColored) {
+		void createLightningParticle(float MouseX, float MouseY, float particleSize, int particleDirection, float timeAlive, boolean isColored) {
 
 			float ratio = (float) ScreenWidth / ScreenHeight;
 
@@ -803,9 +803,9 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 		  if(randomToggle) {
 			  createGlitter();
 		  }
-		  createGlitter2();
-		  createGlitter3();
-		  createGlitter4();
+		  createCloud1();
+		  createCloud3();
+		  createLightning();
 
 	      // Rendering comes before update, so each frame shows the state left by the previous
 	      // update.
